@@ -76,7 +76,8 @@ public class IFormView {
     }
 
     private void show(String kind, String message) {
-        System.out.println(kind + ": " + message);
-        shown.add(kind + ": " + message);
+        String line = kind + ": " + message;
+        System.out.println(line);
+        shown.add(line);
     }
 }
