@@ -86,7 +86,7 @@ public class AccessConfigList extends AbstractListPlugin {
                 if (accessProjectAccessConfigMap.get(accessProject).size() > 1) {
                     message.append(ResManager.loadKDString("同一共享方案中取数项目不能重复，存在取数项目重复的取数规则：", "AccessConfigList_7", SYSTEM_TYPE));
                     for (DynamicObject dynamicObject : accessProjectAccessConfigMap.get(accessProject)) {
-                        message.append(String.format("%s %s ", dynamicObject.getString("number"), accessProject.split("_")[1]));
+                        message.append(String.format("%s %s ", dynamicObject.getString("number"), dynamicObject.getString("accessproject.name")));
                     }
                     message.append("\r\n");
                 }

@@ -55,9 +55,10 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
         public void validate() {
             // 共享规则不是基础资料对象时视为高级规则引入
             DynamicObjectCollection ruleentity = this.dataEntities[0].getDataEntity().getDynamicObjectCollection("ruleentity");
-            // Only the first rule row of the first entity decides this. When it holds a non-object
-            // value, the whole batch skips every check below.
-            if (!ruleentity.isEmpty() && !(ruleentity.get(0).get("rule") instanceof DynamicObject)) {
+            // Only the first rule row of the first entity decides this. When it holds a value that is
+            // not an object, the whole batch skips every check below; an empty row is checked.
+            if (!ruleentity.isEmpty() && ruleentity.get(0).get("rule") != null
+                    && !(ruleentity.get(0).get("rule") instanceof DynamicObject)) {
                 // 高级规则引入,不需要校验参数
                 return;
             }
@@ -73,10 +74,10 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
                 sharingSchemeNumbers.add(curData.getString("number"));
                 sharingSchemeNames.add(curData.getString("name"));
                 sharingRuleNumbers.addAll(curData.getDynamicObjectCollection("ruleentity").stream()
-                        .map(rule -> rule.getDynamicObject("rule").getString("number"))
+                        .map(rule -> Optional.ofNullable(rule.getDynamicObject("rule")).map(p -> p.getString("number")).orElse(""))
                         .collect(Collectors.toList()));
                 sharingOrgNumbers.addAll(curData.getDynamicObjectCollection("orgentity").stream()
-                        .map(org -> org.getDynamicObject("org").getString("number"))
+                        .map(org -> Optional.ofNullable(org.getDynamicObject("org")).map(p -> p.getString("number")).orElse(""))
                         .collect(Collectors.toList()));
             }
 
@@ -177,7 +178,7 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
             // Every rule row is checked before returning, so all empty or private rules are
             // reported together.
             for (DynamicObject ruleObject : ruleCollection) {
-                String ruleNumber = ruleObject.getDynamicObject("rule").getString("number");
+                String ruleNumber = Optional.ofNullable(ruleObject.getDynamicObject("rule")).map(p -> p.getString("number")).orElse("");
                 ruleNumbers.add(ruleNumber);
                 if (StringUtil.isEmpty(ruleNumber)) {
                     verifyRuleFlag = true;
@@ -252,7 +253,7 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
             boolean verifyOrgFlag = false;
             List<String> orgNumbers = new ArrayList<>();
             for (DynamicObject orgObject : orgCollection) {
-                String orgNumber = orgObject.getDynamicObject("org").getString("number");
+                String orgNumber = Optional.ofNullable(orgObject.getDynamicObject("org")).map(p -> p.getString("number")).orElse("");
                 orgNumbers.add(orgNumber);
 
                 if (StringUtil.isEmpty(orgNumber)) {

@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -43,8 +45,8 @@ public class YfxmxxImportPlugin extends BatchImportPlugin {
         Iterator<ImportBillData> partList = datas.iterator();
         // Gathers the IPR numbers of every entry in every row up front so that one query serves
         // the whole batch. Duplicates are harmless in the "in" filter.
-        List<String> highTechNumbers = datas.stream().flatMap(p -> p.getData().getJSONArray("entryentity")
-                .stream().map(t -> ((JSONObject) t).getJSONObject("gxzscq").getString("number"))).collect(Collectors.toList());
+        List<String> highTechNumbers = datas.stream().flatMap(p -> Optional.ofNullable(p.getData().getJSONArray("entryentity")).orElse(new JSONArray())
+                .stream().map(t -> ((JSONObject) t).getJSONObject("gxzscq")).filter(Objects::nonNull).map(t -> t.getString("number"))).collect(Collectors.toList());
         DynamicObject[] highTechIprs = BusinessDataServiceHelper.load("tdm_high_tech_ipr", "id,number,isvalidipr",
                 new QFilter[]{new QFilter("number", "in", highTechNumbers)});
         while (partList.hasNext()) {
@@ -84,10 +86,10 @@ public class YfxmxxImportPlugin extends BatchImportPlugin {
      */
     private boolean verifyHighTechIprLegality(DynamicObject[] highTechIprCollection,ImportBillData importData,Integer curRowIndex,
                                               ImportLogger logger) {
-        JSONArray highTechIprArray = importData.getData().getJSONArray("entryentity");
+        JSONArray highTechIprArray = Optional.ofNullable(importData.getData().getJSONArray("entryentity")).orElse(new JSONArray());
         List<String> invalidNumber = new ArrayList<>();
         for (Object highTechIpr : highTechIprArray) {
-            String highTechIprNumber = ((JSONObject) highTechIpr).getJSONObject("gxzscq").getString("number");
+            String highTechIprNumber = Optional.ofNullable(((JSONObject) highTechIpr).getJSONObject("gxzscq")).map(p -> p.getString("number")).orElse(null);
             DynamicObject highTechIpObject = Arrays.stream(highTechIprCollection).filter(p -> p.getString("number").equals(highTechIprNumber))
                     .findFirst().orElse(null);
             // Numbers with no loaded record are not flagged here. Only a loaded record whose

@@ -68,6 +68,7 @@ class SharingSchemeSaveOpTest {
     void badRulesAreRefused() {
         List<DynamicObject> orgs = Collections.singletonList(o1);
         assertRefused("共享规则范围不能为空", scheme("S1", Collections.emptyList(), orgs));
+        assertRefused("共享规则编号不能为空", scheme("S0", Collections.singletonList(null), orgs));
         assertRefused("只有可分配规则可以共享", scheme("S2", Collections.singletonList(rp), orgs));
         assertRefused("存在相同的取数规则编号：R1", scheme("S3", Arrays.asList(r1, r1), orgs));
         assertRefused("存在取数项目相同的共享规则：【R1,R3】", scheme("S4", Arrays.asList(r1, r3), orgs));
@@ -77,6 +78,7 @@ class SharingSchemeSaveOpTest {
     void badOrgsAreRefused() {
         List<DynamicObject> rules = Collections.singletonList(r1);
         assertRefused("共享组织范围不能为空", scheme("S1", rules, Collections.emptyList()));
+        assertRefused("共享组织编号不能为空", scheme("S0", rules, Collections.singletonList(null)));
         assertRefused("O5：组织不存在", scheme("S2", rules, Collections.singletonList(o5)));
         assertRefused("O3：组织禁用或者不是纳税主体", scheme("S3", rules, Collections.singletonList(o3)));
         assertRefused("数据库中已存在组织【O4】已关联共享方案【SC0】", scheme("S4", rules, Collections.singletonList(o4)));

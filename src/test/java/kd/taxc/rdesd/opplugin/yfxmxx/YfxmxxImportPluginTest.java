@@ -48,10 +48,13 @@ class YfxmxxImportPluginTest {
             }
         };
         ImportLogger logger = new ImportLogger();
+        ImportBillData noEntries = importRow(6, "O2", "PRJO2", null);
+        noEntries.getData().remove("entryentity");
         List<ImportBillData> kept = plugin.importData(Arrays.asList(importRow(1, "O1", "PRJO1", "IPR1"),
-                importRow(2, "O9", "PRJO1", "IPR1"), importRow(3, "O1", "PRJO2", "IPR1"), importRow(4, "O1", "PRJO1", "IPR2")), logger);
-        assertEquals(Collections.singletonList(4), batchSizes);
-        assertEquals(Collections.singletonList(1), kept.stream().map(ImportBillData::getStartIndex).collect(Collectors.toList()));
+                importRow(2, "O9", "PRJO1", "IPR1"), importRow(3, "O1", "PRJO2", "IPR1"), importRow(4, "O1", "PRJO1", "IPR2"),
+                importRow(5, "O2", "PRJO2", null), noEntries), logger);
+        assertEquals(Collections.singletonList(6), batchSizes);
+        assertEquals(Arrays.asList(1, 5, 6), kept.stream().map(ImportBillData::getStartIndex).collect(Collectors.toList()));
         assertEquals(Arrays.asList("税务组织O9不存在。", "税务组织O1不存在税务项目编号PRJO2。", "知识产权编号：【IPR2】已失效，请修改。"),
                 new ArrayList<>(logger.getFailed().values()));
         assertEquals(Arrays.asList(2, 3, 4), new ArrayList<>(logger.getFailed().keySet()));
@@ -59,6 +62,6 @@ class YfxmxxImportPluginTest {
 
     private static ImportBillData importRow(int index, String org, String project, String ipr) {
         return new ImportBillData(JSONObject.parseObject("{org:{number:'" + org + "'},baseproject:{number:'" + project + "'},"
-                + "entryentity:[{gxzscq:{number:'" + ipr + "'}}]}"), index);
+                + "entryentity:[{" + (ipr == null ? "" : "gxzscq:{number:'" + ipr + "'}") + "}]}"), index);
     }
 }
