@@ -74,10 +74,10 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
                 sharingSchemeNumbers.add(curData.getString("number"));
                 sharingSchemeNames.add(curData.getString("name"));
                 sharingRuleNumbers.addAll(curData.getDynamicObjectCollection("ruleentity").stream()
-                        .map(rule -> Optional.ofNullable(rule.getDynamicObject("rule")).map(p -> p.getString("number")).orElse(""))
+                        .map(rule -> rule.getString("rule.number"))
                         .collect(Collectors.toList()));
                 sharingOrgNumbers.addAll(curData.getDynamicObjectCollection("orgentity").stream()
-                        .map(org -> Optional.ofNullable(org.getDynamicObject("org")).map(p -> p.getString("number")).orElse(""))
+                        .map(org -> org.getString("org.number"))
                         .collect(Collectors.toList()));
             }
 
@@ -178,7 +178,7 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
             // Every rule row is checked before returning, so all empty or private rules are
             // reported together.
             for (DynamicObject ruleObject : ruleCollection) {
-                String ruleNumber = Optional.ofNullable(ruleObject.getDynamicObject("rule")).map(p -> p.getString("number")).orElse("");
+                String ruleNumber = ruleObject.getString("rule.number");
                 ruleNumbers.add(ruleNumber);
                 if (StringUtil.isEmpty(ruleNumber)) {
                     verifyRuleFlag = true;
@@ -253,7 +253,7 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
             boolean verifyOrgFlag = false;
             List<String> orgNumbers = new ArrayList<>();
             for (DynamicObject orgObject : orgCollection) {
-                String orgNumber = Optional.ofNullable(orgObject.getDynamicObject("org")).map(p -> p.getString("number")).orElse("");
+                String orgNumber = orgObject.getString("org.number");
                 orgNumbers.add(orgNumber);
 
                 if (StringUtil.isEmpty(orgNumber)) {
