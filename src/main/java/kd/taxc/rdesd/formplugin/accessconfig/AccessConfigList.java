@@ -225,8 +225,6 @@ public class AccessConfigList extends AbstractListPlugin {
                 // it. It opens a multi-select list of sharing schemes, and closedCallBack handles
                 // the closing under the same action key.
                 ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("rdesd_gq_sharing_scheme", true);
-                ListSelectedRowCollection accessConfigRows = getSelectedRows();
-                List<Object> id = accessConfigRows.stream().map(o -> o.getPrimaryKeyValue()).collect(Collectors.toList());
                 listShowParameter.setCloseCallBack(new CloseCallBack(this, SPECIFIED_SHARING));
                 getView().showForm(listShowParameter);
             }
