@@ -220,16 +220,16 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
             // Rules of this scheme are grouped by access project. For example, R1 and R2 both on
             // project 100 give one error listing "R1,R2". Every clashing group is reported before
             // returning.
-            AtomicBoolean verifyRuleFlag1 = new AtomicBoolean(false);
+            AtomicBoolean sameAccessProjectFlag = new AtomicBoolean(false);
             accessProjectIdRuleMap.forEach((k, v) -> {
                 if (v.size() > 1) {
-                    verifyRuleFlag1.set(true);
+                    sameAccessProjectFlag.set(true);
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("存在取数项目相同的共享规则：【%1$s】",
                                     "SharingSchemeSaveOp_24", SYSTEM_TYPE, new Object[0]),
                             String.join(",", v.stream().map(p -> p.getString("number")).collect(Collectors.toList()))));
                 }
             });
-            if (verifyRuleFlag1.get()) {
+            if (sameAccessProjectFlag.get()) {
                 return false;
             }
 
@@ -317,18 +317,18 @@ public class SharingSchemeSaveOp extends AbstractOperationServicePlugIn {
                 return false;
             }
 
-            AtomicBoolean verifyOrgFlag1 = new AtomicBoolean(false);
+            AtomicBoolean repeatedOrgFlag = new AtomicBoolean(false);
             // Repeated org numbers are checked only once all rows are valid. The message lists the
             // repeats, for example "O1,O1" for an org entered twice.
             Map<String, List<String>> orgNumberMap = orgNumbers.stream().collect(Collectors.groupingBy(k -> k));
             orgNumberMap.forEach((k, v) -> {
                 if (v.size() > 1) {
-                    verifyOrgFlag1.set(true);
+                    repeatedOrgFlag.set(true);
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("存在相同的共享组织编号：【%1$s】",
                             "SharingSchemeSaveOp_31", SYSTEM_TYPE, new Object[0]), String.join(",", v)));
                 }
             });
-            if (verifyOrgFlag1.get()) {
+            if (repeatedOrgFlag.get()) {
                 return false;
             }
 
