@@ -42,15 +42,15 @@ public class YfxmxxImportPlugin extends BatchImportPlugin {
     @Override
     protected void beforeSave(List<ImportBillData> datas, ImportLogger logger) {
         super.beforeSave(datas, logger);
-        Iterator<ImportBillData> partList = datas.iterator();
+        Iterator<ImportBillData> dataIterator = datas.iterator();
         // Gathers the IPR numbers of every entry in every row up front so that one query serves
         // the whole batch. Duplicates are harmless in the "in" filter.
         List<String> highTechNumbers = datas.stream().flatMap(p -> Optional.ofNullable(p.getData().getJSONArray("entryentity")).orElse(new JSONArray())
                 .stream().map(t -> ((JSONObject) t).getJSONObject("gxzscq")).filter(Objects::nonNull).map(t -> t.getString("number"))).collect(Collectors.toList());
         DynamicObject[] highTechIprs = BusinessDataServiceHelper.load("tdm_high_tech_ipr", "id,number,isvalidipr",
                 new QFilter[]{new QFilter("number", "in", highTechNumbers)});
-        while (partList.hasNext()) {
-            ImportBillData data = partList.next();
+        while (dataIterator.hasNext()) {
+            ImportBillData data = dataIterator.next();
             Integer row = data.getStartIndex();
             // 优先校验组织、项目
             String orgNumber = data.getData().getJSONObject("org").getString("number");
@@ -58,7 +58,7 @@ public class YfxmxxImportPlugin extends BatchImportPlugin {
             List<Long> ids = RdesdTaxOrgCommonBusiness.queryTaxcOrgByOrgNum(Collections.singletonList(orgNumber));
             if(CollectionUtils.isEmpty(ids)) {
                 logger.log(row, String.format(ResManager.loadKDString("税务组织%1$s不存在。", "YfxmxxImportPlugin_3", "taxc-rdesd", new Object[0]), orgNumber)).fail();
-                remove(datas, partList);
+                remove(datas, dataIterator);
                 continue;
             }
             // If the org number maps to several tax orgs, only the first id is used.
@@ -70,13 +70,13 @@ public class YfxmxxImportPlugin extends BatchImportPlugin {
             DynamicObject bdProject = BusinessDataServiceHelper.loadSingle("bd_project", "id,number", new QFilter[]{baseDataFilter});
             if(bdProject == null) {
                 logger.log(row, String.format(ResManager.loadKDString("税务组织%1$s不存在税务项目编号%2$s。", "YfxmxxImportPlugin_4", "taxc-rdesd", new Object[0]), orgNumber, baseProjectNumber)).fail();
-                remove(datas, partList);
+                remove(datas, dataIterator);
                 continue;
             }
             // Checks run in a fixed order: org, then project, then IPR. A failed check logs once
             // and drops the row, so each row reports only its first failure.
             if(! verifyHighTechIprLegality(highTechIprs, data, row, logger)) {
-                remove(datas, partList);
+                remove(datas, dataIterator);
             }
         }
     }
@@ -115,9 +115,9 @@ public class YfxmxxImportPlugin extends BatchImportPlugin {
      * Removes the current row through the iterator, so the loop in beforeSave can go on and the
      * row is not saved.
      */
-    private void remove(List<ImportBillData> data, Iterator<ImportBillData> partList) {
+    private void remove(List<ImportBillData> data, Iterator<ImportBillData> dataIterator) {
         if (ObjectUtils.isNotEmpty(data)) {
-            partList.remove();
+            dataIterator.remove();
         }
     }
 
